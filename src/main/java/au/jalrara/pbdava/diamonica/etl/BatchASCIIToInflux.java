@@ -178,7 +178,7 @@ public class BatchASCIIToInflux extends ArgsApp {
 		            		long beginTime = System.currentTimeMillis();
 		            		// Each series gets its own sink, so no sink is shared between threads
 		            		// or between series.
-		            		InfluxSink sink = new InfluxDbSink(url, database, user, pass, chunkSize);
+		            		InfluxSink sink = new InfluxDbSink(url, user, pass, database, chunkSize);
 		            	    // pointArchive, converter, start and end are shared by all workers;
 		            	    // pumpSeries makes its own copy of the converter.
 		            	    MonicaEventSource source = new MonicaEventSource(pointArchive, seriesName, start, end, bufferSize);
