@@ -5,15 +5,9 @@ package atnf.atoms.util;
 /**
  * An hour angle in radians.
  */
-public class HourAngle {
-
-	private final double radians;
+public class HourAngle extends Angle {
 
 	public HourAngle(double radians) {
-		this.radians = radians;
-	}
-
-	public double getValue() {
-		return radians;
+		super(radians);
 	}
 }
