@@ -43,10 +43,6 @@ public class AbsTime {
 		return new AbsTime(UNIX_EPOCH_BAT + ChronoUnit.MICROS.between(Instant.EPOCH, instant));
 	}
 
-	public long getValue() {
-		return bat;
-	}
-
 	public boolean isBefore(AbsTime other) {
 		return bat < other.bat;
 	}

@@ -106,7 +106,7 @@ public class PointArchiverASCII {
 
 	private static PointData parse(String seriesName, String line) {
 		String[] fields = line.split("\t");
-		AbsTime timestamp = AbsTime.factory(Long.parseUnsignedLong(fields[0].replaceFirst("^0x", ""), 16));
+		AbsTime timestamp = bat(fields[0]);
 		String value = fields.length > 2 ? fields[2] : "";
 		Object data;
 		switch (fields[1]) {
@@ -117,7 +117,7 @@ public class PointArchiverASCII {
 		case "short": data = Short.valueOf(value); break;
 		case "str": data = value; break;
 		case "bool": data = Boolean.valueOf(value); break;
-		case "abst": data = AbsTime.factory(Long.parseUnsignedLong(value.replaceFirst("^0x", ""), 16)); break;
+		case "abst": data = bat(value); break;
 		case "relt": data = new RelTime(Long.parseLong(value)); break;
 		case "ang": data = new Angle(Double.parseDouble(value)); break;
 		case "hr": data = new HourAngle(Double.parseDouble(value)); break;
@@ -125,5 +125,10 @@ public class PointArchiverASCII {
 		default: throw new IllegalArgumentException("Unknown type in archive line: " + line);
 		}
 		return new PointData(seriesName, timestamp, data);
+	}
+
+	/** BAT in hexadecimal, "0x" allowed. */
+	private static AbsTime bat(String hex) {
+		return AbsTime.factory(Long.parseUnsignedLong(hex.replaceFirst("^0x", ""), 16));
 	}
 }

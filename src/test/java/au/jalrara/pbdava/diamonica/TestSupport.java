@@ -54,6 +54,11 @@ public final class TestSupport {
 		return Long.toHexString(40587L * 86400L * 1000000L + unixMicros) + "\t" + type + "\t" + value + "\t";
 	}
 
+	/** Writes a text file of lines into dir. */
+	public static Path writeFile(Path dir, String name, String... lines) throws IOException {
+		return Files.write(dir.resolve(name), List.of(lines));
+	}
+
 	/** Writes one archive file, zipped where its name ends in .zip. */
 	public static void writeArchiveFile(Path dir, String name, String... lines) throws IOException {
 		Files.createDirectories(dir);

@@ -41,7 +41,7 @@ public class ASCIIToInfluxTest {
 				record(T0 + DAY, "int", "7"),
 				record(T0 + DAY + 10_000000L, "dbl", "3.5"),
 				record(T0 + DAY + 20_000000L, "dbl", "4.5"));
-		tagFile = Files.write(folder.getRoot().toPath().resolve("tags.properties"), List.of("antenna=^(ak\\\\d+)\\\\."));
+		tagFile = TestSupport.writeFile(folder.getRoot().toPath(), "tags.properties", "antenna=^(ak\\\\d+)\\\\.");
 	}
 
 	private TestSupport.Result run(String... args) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import au.jalrara.pbdava.diamonica.TestSupport;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -21,7 +20,7 @@ public class BatchASCIIToInfluxTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Path file(String name, String... lines) throws Exception {
-		return Files.write(folder.getRoot().toPath().resolve(name), List.of(lines));
+		return TestSupport.writeFile(folder.getRoot().toPath(), name, lines);
 	}
 
 	@Test

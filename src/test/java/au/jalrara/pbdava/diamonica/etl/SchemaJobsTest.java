@@ -44,7 +44,7 @@ public class SchemaJobsTest {
 	}
 
 	private Path file(String name, String... lines) throws Exception {
-		return Files.write(folder.getRoot().toPath().resolve(name), List.of(lines));
+		return TestSupport.writeFile(folder.getRoot().toPath(), name, lines);
 	}
 
 	@Before
