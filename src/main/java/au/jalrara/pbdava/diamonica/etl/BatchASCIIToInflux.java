@@ -136,7 +136,7 @@ public class BatchASCIIToInflux extends ArgsApp {
 	        // Each line is "<series> <type>" split on single spaces; a line with fewer than two
 	        // fields throws ArrayIndexOutOfBoundsException. The key is the series' qualified field
 	        // from the converter.
-	        Files.lines(new File(typeFile).toPath())
+	        Files.readAllLines(new File(typeFile).toPath()).stream()
             	.map(line -> line.split(" "))
             	.forEach(fields -> { 
             		types.put(converter.convertName(fields[0]).getQualifiedField(), typeMapping.get(fields[1])); 
@@ -148,14 +148,14 @@ public class BatchASCIIToInflux extends ArgsApp {
         
         // One series per line; a duplicate line is processed twice. Exclusion needs an exact
         // whole-line match.
-        List<String> series = Files.lines(new File(seriesFileName).toPath()).collect(Collectors.toList());
+        List<String> series = Files.readAllLines(new File(seriesFileName).toPath());
         Set<String> excludedSeries = excludeFile != null ? 
-        		Files.lines(new File(excludeFile).toPath()).collect(Collectors.toSet()) : Collections.emptySet(); 
+        		Files.readAllLines(new File(excludeFile).toPath()).stream().collect(Collectors.toSet()) : Collections.emptySet(); 
 
                 
-        // Capacity equals the series count, so addAll never finds the queue full. An empty series
-        // file gives capacity 0, which ArrayBlockingQueue rejects with IllegalArgumentException.
-        final BlockingQueue<String> bl = new ArrayBlockingQueue<String>(series.size());
+        // Capacity is the series count, so addAll never finds the queue full; at least 1, as
+        // ArrayBlockingQueue rejects 0, so an empty series file finishes with nothing to do.
+        final BlockingQueue<String> bl = new ArrayBlockingQueue<String>(Math.max(1, series.size()));
         bl.addAll(series);
         final ThreadGroup th = new ThreadGroup("Pool");
         // Exactly threadCount workers; with 0 no series is processed.

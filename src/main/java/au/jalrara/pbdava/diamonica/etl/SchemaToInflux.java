@@ -7,6 +7,7 @@ import au.jalrara.sparkle.common.args4j.ArgsApp;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.stream.Stream;
 
 import org.kohsuke.args4j.Option;
 
@@ -47,10 +48,11 @@ public class SchemaToInflux extends ArgsApp {
 				closeable -> {
 			PrintStream out = (PrintStream) closeable;
 		    	// The limit counts input lines read. Each output line is "<name>=<converted>".
-		    	Files.lines(monicaListing.toPath())
-		    		.limit(limit)
-		    		.map(n -> String.join("=", n, converter.convertName(n).toString()))
-		    		.forEach(out::println);
+		    	try (Stream<String> lines = Files.lines(monicaListing.toPath())) {
+		    		lines.limit(limit)
+		    			.map(n -> String.join("=", n, converter.convertName(n).toString()))
+		    			.forEach(out::println);
+		    	}
 		    	
 		});
 

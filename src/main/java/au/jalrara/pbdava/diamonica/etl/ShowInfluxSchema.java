@@ -86,7 +86,7 @@ public class ShowInfluxSchema extends ArgsApp {
 		PointDataToInflux converter = PointDataToInflux.fromProperties(this.tagFile);
 		InfluxSchema influxSchema =	new InfluxSchema();
 	    // The whole listing is loaded into the schema before anything is printed.
-	    Files.lines(monicaListing.toPath())
+	    Files.readAllLines(monicaListing.toPath()).stream()
 	    	.map(converter::convertName)
 	    	.forEach(influxSchema::addMeasureInstance);
 

@@ -84,6 +84,7 @@ public class InfluxDbSink implements InfluxSink
 	public void close() throws IOException 
 	{
 		flush();
+		if (null != influxDB) influxDB.close();
 	}
 
 }

@@ -31,17 +31,18 @@ public class InfluxFileSink implements InfluxSink
 	{
 	}
 	
-	public InfluxFileSink(String fileName, long chunkSize) 
+	public InfluxFileSink(String fileName, long chunkSize, String dbName) 
 	{
 		super();
 		
 		this.fileName = fileName;
 		this.chunkSize = chunkSize;
+		this.dbName = dbName;
 	}
 	
-	public InfluxFileSink(String fileName) 
+	public InfluxFileSink(String fileName, String dbName) 
 	{
-		this(fileName,Long.MAX_VALUE);
+		this(fileName,Long.MAX_VALUE,dbName);
 	}
 
 	@Override
