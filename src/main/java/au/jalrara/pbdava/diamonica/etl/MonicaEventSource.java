@@ -45,8 +45,6 @@ public class MonicaEventSource {
 	public Vector<PointData> nextBatch() {
 		if(this.currentStart.isBefore(end)) {
 		    Vector<PointData> buffer =this.paa.extractDeep(pd, currentStart, end, this.bufferSize);
-		    if(buffer.size() > 0) { 
-		    }
 		    // The next read begins just after the last returned timestamp, so that point is not
 		    // read twice. An empty read returns null, which ends iteration.
 		    currentStart = buffer.size() > 0 ? (buffer.lastElement().getTimestamp().add(1)) : currentStart;
