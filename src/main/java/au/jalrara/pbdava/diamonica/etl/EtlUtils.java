@@ -37,11 +37,10 @@ public interface EtlUtils {
 				".", 
 				Arrays.copyOfRange(elements, 1, elements.length - 1));
 		String station = elements[0];
-		PointDescription pd = PointDescription.factory(
+		return PointDescription.factory(
 				asArray(group + "." + measure), "", "", "", 
 				station, null, null, null, null, null, 
 				null, "-", "-", "-", "-", true);
-		return pd;
 	}
 
 	static AbsTime absTimeFromArgString(String arg, AbsTime defaultValue) {
